@@ -189,7 +189,7 @@ public class PhotoUtil {
                 .logType(CGLog.LogType.rum)
                 .logLevel(CGLog.LogLevel.e)
                 .methodName("launchCameraCrop")
-                .eTag("launchPickCrop")
+                .eTag("launchCameraCrop")
                 .eventParams("launchCameraCrop: click")
                 .logs("launchCameraCrop " + navigationCode)
                 .build());
@@ -509,8 +509,8 @@ public class PhotoUtil {
             return;
         }
 
-        // If no installed app handles this crop action, startActivityForResult throws. The catch
-        // at the end swallows it, and no callback fires.
+        // If no installed app handles this crop action, startActivityForResult throws, and the
+        // caller reports the failure.
         Intent intent = new Intent("com.android.camera.action.CROP");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -549,11 +549,7 @@ public class PhotoUtil {
 
         intent.putExtra("noFaceDetection", true); // no face detection
 
-        try {
-            activity.startActivityForResult(intent, code);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        activity.startActivityForResult(intent, code);
     }
 
     /**
