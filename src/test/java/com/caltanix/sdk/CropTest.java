@@ -62,6 +62,7 @@ public class CropTest extends HostTest {
         IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         assertEquals(994, camera.requestCode);
+        assertTrue((camera.intent.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
         takePicture(camera);
 
         IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
