@@ -23,12 +23,15 @@ public class CompressTest extends HostTest {
     /** Each call of the listener: the error's JSON (read on the pool thread), the path, the size. */
     private final LinkedBlockingQueue<Object[]> calls = new LinkedBlockingQueue<>();
     private File source;
+    private File text;
 
     @Before
     public void listen() throws Exception {
         PhotoUtil.getInstance().setCompressListener((cgError, path, fileSize) ->
                 calls.add(new Object[]{cgError == null ? "" : cgError.toJsonString(), path, fileSize}));
         source = picture(new File(activity.getFilesDir(), "source.png"), 200, 200); // 137 KB
+        text = new File(activity.getFilesDir(), "notes.txt");
+        Files.write(text.toPath(), "not a picture".getBytes());
     }
 
     private CompressedPictureBean bean(CompressionMode mode, int limitKb) {
@@ -81,7 +84,7 @@ public class CompressTest extends HostTest {
         assertNull(call[1]);
     }
 
-    private void assertFailed(CompressedPictureBean bean, String extra) throws InterruptedException {
+    private void assertNotCompressed(CompressedPictureBean bean, String extra) throws InterruptedException {
         Object[] call = compress(bean);
         assertTrue(call[0] + " " + extra, ((String) call[0]).contains("FailedToCompressedPicture") && ((String) call[0]).contains(extra));
         assertNull(call[1]);
@@ -90,28 +93,24 @@ public class CompressTest extends HostTest {
 
     @Test
     public void failuresReachTheListener() throws Exception {
-        assertFailed(null, "params bean is null");
+        assertNotCompressed(null, "params bean is null");
         CompressedPictureBean bean = bean(null, 20);
-        assertFailed(bean, "Missing required parameter");
+        assertNotCompressed(bean, "Missing required parameter");
         bean = bean(CompressionMode.MassCompression, 20);
         bean.path = source.getPath() + ".missing";
-        assertFailed(bean, "File does not exist");
-        File text = new File(activity.getFilesDir(), "notes.txt");
-        Files.write(text.toPath(), "not a picture".getBytes());
+        assertNotCompressed(bean, "File does not exist");
         bean.path = text.getPath();
-        assertFailed(bean, "File is not a picture");
+        assertNotCompressed(bean, "File is not a picture");
         bean = bean(CompressionMode.SizeCompression, 20);
         bean.compressSizeProportion = 0;
-        assertFailed(bean, "Missing parameter for size compression");
+        assertNotCompressed(bean, "Missing parameter for size compression");
 
         host.pause().stop().destroy();
-        assertFailed(bean(CompressionMode.MassCompression, 20), "activity is null");
+        assertNotCompressed(bean(CompressionMode.MassCompression, 20), "activity is null");
     }
 
     @Test
     public void isImageFileTellsPicturesFromOtherFiles() throws Exception {
-        File text = new File(activity.getFilesDir(), "notes.txt");
-        Files.write(text.toPath(), "not a picture".getBytes());
         assertTrue(PhotoUtil.isImageFile(source.getPath()));
         assertFalse(PhotoUtil.isImageFile(text.getPath()));
     }

@@ -3,7 +3,6 @@ package com.caltanix.sdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,32 +99,27 @@ public class CropTest extends HostTest {
         assertArrayEquals(CROPPED, Files.readAllBytes(new File((String) lastResult()).toPath()));
     }
 
-    private void assertFailed(String extra) {
-        assertSame(CGError.FailedToClipPhoto, lastResult());
-        assertTrue(CGError.FailedToClipPhoto.toJsonString(), CGError.FailedToClipPhoto.toJsonString().contains(extra));
-    }
-
     @Test
     public void failuresReachTheCallback() throws Exception {
         PhotoUtil photoUtil = PhotoUtil.getInstance();
         photoUtil.launchCameraCrop();
-        assertFailed("IMAGE_CAMERA: no Permission");
+        assertFailed(CGError.FailedToClipPhoto, "IMAGE_CAMERA: no Permission");
         photoUtil.launchPickCrop();
-        assertFailed("IMAGE_PICK: no Permission");
+        assertFailed(CGError.FailedToClipPhoto, "IMAGE_PICK: no Permission");
 
         grant();
         photoUtil.launchCameraCrop();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertFailed("CAMERA_CODE: file is null");
+        assertFailed(CGError.FailedToClipPhoto, "CAMERA_CODE: file is null");
 
         photoUtil.launchPickCrop();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertFailed("IMAGE_PICKER_CODE:java.lang.NullPointerException");
+        assertFailed(CGError.FailedToClipPhoto, "IMAGE_PICKER_CODE:java.lang.NullPointerException");
 
         photoUtil.launchPickCrop();
         pickPicture(shadowOf(activity).getNextStartedActivityForResult());
         crop(shadowOf(activity).getNextStartedActivityForResult(), new byte[0]);
-        assertFailed("file is null");
+        assertFailed(CGError.FailedToClipPhoto, "file is null");
     }
 
     @Test
@@ -135,7 +129,7 @@ public class CropTest extends HostTest {
         IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity.getApplication()).checkActivities(true);
         takePicture(camera);
-        assertFailed("CAMERA_CODE:android.content.ActivityNotFoundException");
+        assertFailed(CGError.FailedToClipPhoto, "CAMERA_CODE:android.content.ActivityNotFoundException");
     }
 
     @Test

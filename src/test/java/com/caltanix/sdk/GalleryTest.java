@@ -2,8 +2,6 @@ package com.caltanix.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,23 +36,18 @@ public class GalleryTest extends HostTest {
         assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(new File((String) activity.results.get(0)).toPath()));
     }
 
-    private void assertFailed(String extra) {
-        assertSame(CGError.FailedToOpenGallery, lastResult());
-        assertTrue(CGError.FailedToOpenGallery.toJsonString(), CGError.FailedToOpenGallery.toJsonString().contains(extra));
-    }
-
     @Test
     public void failuresReachTheCallback() throws Exception {
         PhotoUtil.getInstance().openGallery(activity);
-        assertFailed("openGallery: no Permission");
+        assertFailed(CGError.FailedToOpenGallery, "openGallery: no Permission");
 
         grant();
         shadowOf(activity).receiveResult(openGallery().intent, Activity.RESULT_CANCELED, null);
-        assertFailed("No picture selected");
+        assertFailed(CGError.FailedToOpenGallery, "No picture selected");
 
         File empty = new File(activity.getFilesDir(), "empty.png");
         empty.createNewFile();
         shadowOf(activity).receiveResult(openGallery().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(empty)));
-        assertFailed("Failed to storage folder");
+        assertFailed(CGError.FailedToOpenGallery, "Failed to storage folder");
     }
 }

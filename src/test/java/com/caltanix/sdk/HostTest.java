@@ -1,5 +1,7 @@
 package com.caltanix.sdk;
 
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -47,6 +49,11 @@ public abstract class HostTest {
     protected Object lastResult() {
         List<Object> results = activity.results;
         return results.get(results.size() - 1);
+    }
+
+    protected void assertFailed(CGError error, String extra) {
+        assertSame(error, lastResult());
+        assertTrue(error.toJsonString(), error.toJsonString().contains(extra));
     }
 
     /** Writes a PNG of random pixels, which compresses badly. */

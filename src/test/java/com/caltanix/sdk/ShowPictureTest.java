@@ -3,7 +3,6 @@ package com.caltanix.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,16 +52,14 @@ public class ShowPictureTest extends HostTest {
     public void badInputShowsNothing() {
         PhotoUtil photoUtil = PhotoUtil.getInstance();
         photoUtil.showPicture(null, new ShowPictureBean());
-        assertTrue(CGError.FailedToShowPicture.toJsonString().contains("context is null"));
+        assertFailed(CGError.FailedToShowPicture, "context is null");
         photoUtil.showPicture(activity, new ShowPictureBean());
-        assertTrue(CGError.FailedToShowPicture.toJsonString().contains("Missing required parameter"));
+        assertFailed(CGError.FailedToShowPicture, "Missing required parameter");
         ShowPictureBean bean = new ShowPictureBean();
         bean.path = new File(activity.getFilesDir(), "missing.png").getPath();
         photoUtil.showPicture(activity, bean);
-        assertTrue(CGError.FailedToShowPicture.toJsonString().contains("File does not exist"));
-
+        assertFailed(CGError.FailedToShowPicture, "File does not exist");
         assertEquals(3, activity.results.size());
-        assertSame(CGError.FailedToShowPicture, lastResult());
         assertNull(ShadowDialog.getLatestDialog());
     }
 }
