@@ -104,6 +104,9 @@ public class CompressTest extends HostTest {
         bean = bean(CompressionMode.SizeCompression, 20);
         bean.compressSizeProportion = 0;
         assertNotCompressed(bean, "Missing parameter for size compression");
+        bean = bean(CompressionMode.MassCompression, 20);
+        bean.compressMemorySize = null;
+        assertNotCompressed(bean, "compressedPicture: e:");
 
         host.pause().stop().destroy();
         assertNotCompressed(bean(CompressionMode.MassCompression, 20), "activity is null");

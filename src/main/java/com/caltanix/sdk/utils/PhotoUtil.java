@@ -616,8 +616,296 @@ public class PhotoUtil {
             @Override
             public void run() {
                 CGError cgError = CGError.FailedToCompressedPicture;
-                if (bean == null) {
-                    cgError.setExtra("params bean is null");
+                try {
+                    if (bean == null) {
+                        cgError.setExtra("params bean is null");
+                        if (compressListener != null) {
+                            compressListener.compressListener(cgError, null, 0);
+                        }
+                        LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, CGNormalReportLog.CORE_MODULE)
+                                .module(CGNormalReportLog.CORE_MODULE)
+                                .logType(CGLog.LogType.rum)
+                                .logLevel(CGLog.LogLevel.e)
+                                .methodName("compressedPicture")
+                                .logs("compressedPicture: cgError" + cgError.toJsonString())
+                                .build());
+
+                    } else {
+                        LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, CGNormalReportLog.CORE_MODULE)
+                                .module(CGNormalReportLog.CORE_MODULE)
+                                .logType(CGLog.LogType.rum)
+                                .logLevel(CGLog.LogLevel.d)
+                                .methodName("compressedPicture")
+                                .eventParams("compressedPicture: " + bean.toJsonString())
+                                .logs("compressedPicture: " + bean.toJsonString())
+                                .build());
+                        // Checks run in this order: missing path or mode, missing file, undecodable
+                        // file, no activity, missing proportion, no size limit. Each one reports
+                        // through compressListener with a null path and size 0, then stops.
+                        if (TextUtils.isEmpty(bean.path) || bean.compressionModeEnum == null) {
+                            cgError.setExtra("Missing required parameter");
+                            if (compressListener != null) {
+                                compressListener.compressListener(cgError, null, 0);
+                            }
+                            LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, CGNormalReportLog.CORE_MODULE)
+                                    .module(CGNormalReportLog.CORE_MODULE)
+                                    .logType(CGLog.LogType.rum)
+                                    .logLevel(CGLog.LogLevel.e)
+                                    .methodName("compressedPicture")
+                                    .logs("compressedPicture: cgError" + cgError.toJsonString())
+                                    .build());
+                            return;
+                        }
+                        File file = new File(bean.path);
+                        if (!file.exists()) {
+                            cgError.setExtra("File does not exist");
+                            if (compressListener != null) {
+                                compressListener.compressListener(cgError, null, 0);
+                            }
+                            LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, CGNormalReportLog.CORE_MODULE)
+                                    .module(CGNormalReportLog.CORE_MODULE)
+                                    .logType(CGLog.LogType.rum)
+                                    .logLevel(CGLog.LogLevel.e)
+                                    .methodName("compressedPicture")
+                                    .logs("compressedPicture: cgError" + cgError.toJsonString())
+                                    .build());
+                            return;
+                        }
+                        if (!isImageFile(bean.path)) {
+                            cgError.setExtra("File is not a picture");
+                            if (compressListener != null) {
+                                compressListener.compressListener(cgError, null, 0);
+                            }
+                            LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, CGNormalReportLog.CORE_MODULE)
+                                    .module(CGNormalReportLog.CORE_MODULE)
+                                    .logType(CGLog.LogType.rum)
+                                    .logLevel(CGLog.LogLevel.e)
+                                    .methodName("compressedPicture")
+                                    .logs("compressedPicture: cgError" + cgError.toJsonString())
+                                    .build());
+                            return;
+                        }
+                        // The activity is used only for getFilesDir, so the output always lands in
+                        // app-private storage.
+                        Context context = ContextUtils.getCurrentActivity();
+                        if (context == null) {
+                            cgError.setExtra("activity is null");
+                            if (compressListener != null) {
+                                compressListener.compressListener(cgError, null, 0);
+                            }
+                            LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, CGNormalReportLog.CORE_MODULE)
+                                    .module(CGNormalReportLog.CORE_MODULE)
+                                    .logType(CGLog.LogType.rum)
+                                    .logLevel(CGLog.LogLevel.e)
+                                    .methodName("compressedPicture")
+                                    .logs("compressedPicture: cgError" + cgError.toJsonString())
+                                    .build());
+                            return;
+                        }
+                        // Size compression without value is not allowed, and size compression + mass compression first and then size compression (because this compression mode needs to execute size compression)
+                        if ((bean.compressSizeProportion <= 0 && !CompressedPictureBean.CompressionMode.MassCompression.equals(bean.compressionModeEnum))) {
+                            cgError.setExtra("Missing parameter for size compression");
+                            if (compressListener != null) {
+                                compressListener.compressListener(cgError, null, 0);
+                            }
+                            LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, CGNormalReportLog.CORE_MODULE)
+                                    .module(CGNormalReportLog.CORE_MODULE)
+                                    .logType(CGLog.LogType.rum)
+                                    .logLevel(CGLog.LogLevel.e)
+                                    .methodName("compressedPicture")
+                                    .logs("compressedPicture: cgError" + cgError.toJsonString())
+                                    .build());
+                            return;
+                        }
+
+                        // Determine the size of the compressed picture
+                        /*Take the limit of the smallest key that is not below the file size in KB; no such key means the file is too large*/
+                        long fileKb = file.length() / 1024;
+                        // fileKb is truncated by integer division: 350000 bytes is 341 KB, and a file
+                        // under 1024 bytes counts as 0 KB.
+                        int memorySize = 0;
+                        // Picks the smallest threshold key at or above the file size in KB. Example:
+                        // with keys 200, 500 and 1000, a 341 KB file gives key 500 and a 1200 KB file
+                        // gives -1. An empty map also gives -1.
+                        int memoryIndex = binarysearchKey(getkeyArray(bean.compressMemorySize), (int) fileKb);
+                        // HashMap.get(-1) is null unless -1 is itself a key, so a miss leaves
+                        // memorySize at 0. A stored limit of 0 is treated the same way, and both end
+                        // below as CompressionPictureIsTooLarge.
+                        if (bean.compressMemorySize.get(memoryIndex) != null) {
+                            memorySize = bean.compressMemorySize.get(memoryIndex);
+                        }
+                        if (memoryIndex == -1 || memorySize == 0) {
+                            cgError = CGError.CompressionPictureIsTooLarge;
+                            if (compressListener != null) {
+                                compressListener.compressListener(cgError, null, 0);
+                            }
+                            LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, CGNormalReportLog.CORE_MODULE)
+                                    .module(CGNormalReportLog.CORE_MODULE)
+                                    .logType(CGLog.LogType.rum)
+                                    .logLevel(CGLog.LogLevel.e)
+                                    .methodName("compressedPicture")
+                                    .logs("compressedPicture: cgError" + cgError.toJsonString())
+                                    .build());
+                            return;
+                        }
+                        // Construct the destination file, as long as the destination file is ready, the compressed picture will be stored
+                        String outPath = "";
+                        // destPath is relative to getFilesDir and may include folders. Without it,
+                        // /x/photo.png becomes files/CGSDKZipImages/photo.jpg, so two sources with the
+                        // same base name share one output file.
+                        if (!TextUtils.isEmpty(bean.destPath)) {
+                            outPath = context.getFilesDir() + "/" + bean.destPath;
+                        } else {
+                            String fileName = file.getName();
+                            fileName = FileUtil.getFileNameNoEx(fileName);
+                            outPath = context.getFilesDir() + "/" + "CGSDKZipImages/" + fileName + ".jpg";
+                        }
+                        LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, CGNormalReportLog.CORE_MODULE)
+                                .module(CGNormalReportLog.CORE_MODULE)
+                                .logType(CGLog.LogType.rum)
+                                .logLevel(CGLog.LogLevel.d)
+                                .methodName("compressedPicture")
+                                .logs("compressedPicture: memorySize" + memorySize + " outPath:" + outPath)
+                                .build());
+                        File outFile = new File(outPath);
+                        String outFileDir = "";
+                        // An existing directory at outPath is taken as the target directory. Otherwise
+                        // the parent is everything up to and including the last separator.
+                        if (outFile.isDirectory()) {
+                            outFileDir = outPath;
+                        } else {
+                            outFileDir = outPath.substring(0, outPath.lastIndexOf(File.separator) + 1);
+                        }
+                        File outDirFile = new File(outFileDir); //target directory
+                        // The directories must exist first, because createNewFile fails when the
+                        // parent is missing.
+                        if (!outDirFile.exists()) {
+                            outDirFile.mkdirs();
+                        }
+                        if (!outFile.exists()) {
+                            try {
+                                outFile.createNewFile();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                                cgError.setExtra("Failed to create destination folder:" + e.getMessage());
+                                if (compressListener != null) {
+                                    compressListener.compressListener(cgError, null, 0);
+                                }
+                                return;
+                            }
+                        }
+                        // Decode the source picture
+                        Bitmap image = null;
+                        try {
+                            image = BitmapFactory.decodeFile(bean.path);
+                        } catch (Exception e) {
+                            cgError.setExtra("image Bitmap create fail :" + e.getMessage());
+                            if (compressListener != null) {
+                                compressListener.compressListener(cgError, null, 0);
+                            }
+                            LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, CGNormalReportLog.CORE_MODULE)
+                                    .module(CGNormalReportLog.CORE_MODULE)
+                                    .logType(CGLog.LogType.rum)
+                                    .logLevel(CGLog.LogLevel.e)
+                                    .methodName("compressedPicture")
+                                    .logs("compressedPicture: cgError" + cgError.toJsonString())
+                                    .build());
+                            return;
+                        }
+                        Bitmap bitmap = null;
+                        File destFile = null;
+                        if (CompressedPictureBean.CompressionMode.MassCompression.equals(bean.compressionModeEnum)) { // Mass compression
+                            destFile = CompressedPictureUtils.compressQualityImageToFile(image, memorySize, outPath);
+                        } else if (CompressedPictureBean.CompressionMode.SizeCompression.equals(bean.compressionModeEnum)) { // Size compression
+                            bitmap = CompressedPictureUtils.compressSizeImageProportion(image, bean.compressSizeProportion);
+                            destFile = CompressedPictureUtils.bitmapToFile(bitmap, outPath);
+                        } else if (CompressedPictureBean.CompressionMode.MassCompressionFirst.equals(bean.compressionModeEnum)) { // Mass compression first, then size compression if the result is still too large
+                            // The second pass scales the original image, not the first output, and it
+                            // overwrites the same outPath.
+                            destFile = CompressedPictureUtils.compressQualityImageToFile(image, memorySize, outPath);
+                            if (destFile.length() / 1024 > memorySize) {
+                                bitmap = CompressedPictureUtils.compressSizeImageProportion(image, bean.compressSizeProportion);
+                                destFile = CompressedPictureUtils.compressQualityImageToFile(bitmap, memorySize, outPath);
+                            }
+                        } else if (CompressedPictureBean.CompressionMode.SizeCompressionFirst.equals(bean.compressionModeEnum)) { // Size compression, then mass compression.
+                            bitmap = CompressedPictureUtils.compressSizeImageProportion(image, bean.compressSizeProportion);
+                            destFile = CompressedPictureUtils.compressQualityImageToFile(bitmap, memorySize, outPath);
+                        } else {
+                            cgError.setExtra("compressionMode is unknown type");
+                            if (compressListener != null) {
+                                compressListener.compressListener(cgError, null, 0);
+                            }
+                            LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, CGNormalReportLog.CORE_MODULE)
+                                    .module(CGNormalReportLog.CORE_MODULE)
+                                    .logType(CGLog.LogType.rum)
+                                    .logLevel(CGLog.LogLevel.e)
+                                    .methodName("compressedPicture")
+                                    .logs("compressedPicture: cgError" + cgError.toJsonString())
+                                    .build());
+                            return;
+                        }
+
+                        LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, CGNormalReportLog.CORE_MODULE)
+                                .module(CGNormalReportLog.CORE_MODULE)
+                                .logType(CGLog.LogType.rum)
+                                .logLevel(CGLog.LogLevel.d)
+                                .methodName("compressedPicture")
+                                .logs("compressedPicture: bean.compressionMode" + bean.compressionModeEnum)
+                                .build());
+
+                        // A zero length means nothing usable was written to outPath. That reports a
+                        // store failure with a null path.
+                        if (destFile.length() > 0) {
+                            int destFileSize = (int) (destFile.length() / 1024);
+                            CGNormalReportLog.Builder builder = new CGNormalReportLog
+                                    .Builder(LOG_TAG, CGNormalReportLog.CORE_MODULE)
+                                    .module(CGNormalReportLog.CORE_MODULE)
+                                    .logType(CGLog.LogType.rum)
+                                    .logLevel(CGLog.LogLevel.e)
+                                    .methodName("compressedPicture");
+                            if (compressListener != null) {
+                                // Success needs the result to be at most memorySize in whole KB. A
+                                // larger result still hands over its path and size, together with
+                                // CompressionExpectationsNotMet.
+                                if (destFileSize <= memorySize) {
+                                    compressListener.compressListener(null, destFile.getAbsolutePath(), destFileSize);
+                                    builder.logs("compressedPicture: path:" + destFile.getAbsolutePath() + " destFileSize:" + destFileSize);
+                                } else {
+                                    cgError = CGError.CompressionExpectationsNotMet;
+                                    compressListener.compressListener(cgError, destFile.getAbsolutePath(), destFileSize);
+                                    builder.logs("compressedPicture: cgError" + cgError.toJsonString() + " path:" + destFile.getAbsolutePath() + " destFileSize:" + destFileSize);
+                                }
+                                LogUtil.terminal(builder.build());
+                            }
+
+                            // With MassCompression, bitmap stays null and only image is recycled.
+                            // Recycling happens after the listener has been called.
+                            if (bitmap != null && !bitmap.isRecycled()) {
+                                bitmap.recycle();
+                            }
+                            if (image != null && !image.isRecycled()) {
+                                image.recycle();
+                            }
+                        } else {
+                            cgError.setExtra("Failed to store compressed image");
+                            if (compressListener != null) {
+                                compressListener.compressListener(cgError, null, 0);
+                            }
+                            LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, CGNormalReportLog.CORE_MODULE)
+                                    .module(CGNormalReportLog.CORE_MODULE)
+                                    .logType(CGLog.LogType.rum)
+                                    .logLevel(CGLog.LogLevel.e)
+                                    .methodName("compressedPicture")
+                                    .logs("compressedPicture: cgError" + cgError.toJsonString())
+                                    .build());
+                        }
+                    }
+                } catch (Throwable e) {
+                    // Anything thrown here, such as OutOfMemoryError while decoding or a null
+                    // compressMemorySize, would otherwise stay in the unread Future.
+                    e.printStackTrace();
+                    cgError = CGError.FailedToCompressedPicture;
+                    cgError.setExtra("compressedPicture: e:" + e.getMessage());
                     if (compressListener != null) {
                         compressListener.compressListener(cgError, null, 0);
                     }
@@ -628,276 +916,6 @@ public class PhotoUtil {
                             .methodName("compressedPicture")
                             .logs("compressedPicture: cgError" + cgError.toJsonString())
                             .build());
-
-                } else {
-                    LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, CGNormalReportLog.CORE_MODULE)
-                            .module(CGNormalReportLog.CORE_MODULE)
-                            .logType(CGLog.LogType.rum)
-                            .logLevel(CGLog.LogLevel.d)
-                            .methodName("compressedPicture")
-                            .eventParams("compressedPicture: " + bean.toJsonString())
-                            .logs("compressedPicture: " + bean.toJsonString())
-                            .build());
-                    // Checks run in this order: missing path or mode, missing file, undecodable
-                    // file, no activity, missing proportion, no size limit. Each one reports
-                    // through compressListener with a null path and size 0, then stops.
-                    if (TextUtils.isEmpty(bean.path) || bean.compressionModeEnum == null) {
-                        cgError.setExtra("Missing required parameter");
-                        if (compressListener != null) {
-                            compressListener.compressListener(cgError, null, 0);
-                        }
-                        LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, CGNormalReportLog.CORE_MODULE)
-                                .module(CGNormalReportLog.CORE_MODULE)
-                                .logType(CGLog.LogType.rum)
-                                .logLevel(CGLog.LogLevel.e)
-                                .methodName("compressedPicture")
-                                .logs("compressedPicture: cgError" + cgError.toJsonString())
-                                .build());
-                        return;
-                    }
-                    File file = new File(bean.path);
-                    if (!file.exists()) {
-                        cgError.setExtra("File does not exist");
-                        if (compressListener != null) {
-                            compressListener.compressListener(cgError, null, 0);
-                        }
-                        LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, CGNormalReportLog.CORE_MODULE)
-                                .module(CGNormalReportLog.CORE_MODULE)
-                                .logType(CGLog.LogType.rum)
-                                .logLevel(CGLog.LogLevel.e)
-                                .methodName("compressedPicture")
-                                .logs("compressedPicture: cgError" + cgError.toJsonString())
-                                .build());
-                        return;
-                    }
-                    if (!isImageFile(bean.path)) {
-                        cgError.setExtra("File is not a picture");
-                        if (compressListener != null) {
-                            compressListener.compressListener(cgError, null, 0);
-                        }
-                        LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, CGNormalReportLog.CORE_MODULE)
-                                .module(CGNormalReportLog.CORE_MODULE)
-                                .logType(CGLog.LogType.rum)
-                                .logLevel(CGLog.LogLevel.e)
-                                .methodName("compressedPicture")
-                                .logs("compressedPicture: cgError" + cgError.toJsonString())
-                                .build());
-                        return;
-                    }
-                    // The activity is used only for getFilesDir, so the output always lands in
-                    // app-private storage.
-                    Context context = ContextUtils.getCurrentActivity();
-                    if (context == null) {
-                        cgError.setExtra("activity is null");
-                        if (compressListener != null) {
-                            compressListener.compressListener(cgError, null, 0);
-                        }
-                        LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, CGNormalReportLog.CORE_MODULE)
-                                .module(CGNormalReportLog.CORE_MODULE)
-                                .logType(CGLog.LogType.rum)
-                                .logLevel(CGLog.LogLevel.e)
-                                .methodName("compressedPicture")
-                                .logs("compressedPicture: cgError" + cgError.toJsonString())
-                                .build());
-                        return;
-                    }
-                    // Size compression without value is not allowed, and size compression + mass compression first and then size compression (because this compression mode needs to execute size compression)
-                    if ((bean.compressSizeProportion <= 0 && !CompressedPictureBean.CompressionMode.MassCompression.equals(bean.compressionModeEnum))) {
-                        cgError.setExtra("Missing parameter for size compression");
-                        if (compressListener != null) {
-                            compressListener.compressListener(cgError, null, 0);
-                        }
-                        LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, CGNormalReportLog.CORE_MODULE)
-                                .module(CGNormalReportLog.CORE_MODULE)
-                                .logType(CGLog.LogType.rum)
-                                .logLevel(CGLog.LogLevel.e)
-                                .methodName("compressedPicture")
-                                .logs("compressedPicture: cgError" + cgError.toJsonString())
-                                .build());
-                        return;
-                    }
-
-                    // Determine the size of the compressed picture
-                    /*Take the limit of the smallest key that is not below the file size in KB; no such key means the file is too large*/
-                    long fileKb = file.length() / 1024;
-                    // fileKb is truncated by integer division: 350000 bytes is 341 KB, and a file
-                    // under 1024 bytes counts as 0 KB.
-                    int memorySize = 0;
-                    // Picks the smallest threshold key at or above the file size in KB. Example:
-                    // with keys 200, 500 and 1000, a 341 KB file gives key 500 and a 1200 KB file
-                    // gives -1. An empty map also gives -1.
-                    int memoryIndex = binarysearchKey(getkeyArray(bean.compressMemorySize), (int) fileKb);
-                    // HashMap.get(-1) is null unless -1 is itself a key, so a miss leaves
-                    // memorySize at 0. A stored limit of 0 is treated the same way, and both end
-                    // below as CompressionPictureIsTooLarge.
-                    if (bean.compressMemorySize.get(memoryIndex) != null) {
-                        memorySize = bean.compressMemorySize.get(memoryIndex);
-                    }
-                    if (memoryIndex == -1 || memorySize == 0) {
-                        cgError = CGError.CompressionPictureIsTooLarge;
-                        if (compressListener != null) {
-                            compressListener.compressListener(cgError, null, 0);
-                        }
-                        LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, CGNormalReportLog.CORE_MODULE)
-                                .module(CGNormalReportLog.CORE_MODULE)
-                                .logType(CGLog.LogType.rum)
-                                .logLevel(CGLog.LogLevel.e)
-                                .methodName("compressedPicture")
-                                .logs("compressedPicture: cgError" + cgError.toJsonString())
-                                .build());
-                        return;
-                    }
-                    // Construct the destination file, as long as the destination file is ready, the compressed picture will be stored
-                    String outPath = "";
-                    // destPath is relative to getFilesDir and may include folders. Without it,
-                    // /x/photo.png becomes files/CGSDKZipImages/photo.jpg, so two sources with the
-                    // same base name share one output file.
-                    if (!TextUtils.isEmpty(bean.destPath)) {
-                        outPath = context.getFilesDir() + "/" + bean.destPath;
-                    } else {
-                        String fileName = file.getName();
-                        fileName = FileUtil.getFileNameNoEx(fileName);
-                        outPath = context.getFilesDir() + "/" + "CGSDKZipImages/" + fileName + ".jpg";
-                    }
-                    LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, CGNormalReportLog.CORE_MODULE)
-                            .module(CGNormalReportLog.CORE_MODULE)
-                            .logType(CGLog.LogType.rum)
-                            .logLevel(CGLog.LogLevel.d)
-                            .methodName("compressedPicture")
-                            .logs("compressedPicture: memorySize" + memorySize + " outPath:" + outPath)
-                            .build());
-                    File outFile = new File(outPath);
-                    String outFileDir = "";
-                    // An existing directory at outPath is taken as the target directory. Otherwise
-                    // the parent is everything up to and including the last separator.
-                    if (outFile.isDirectory()) {
-                        outFileDir = outPath;
-                    } else {
-                        outFileDir = outPath.substring(0, outPath.lastIndexOf(File.separator) + 1);
-                    }
-                    File outDirFile = new File(outFileDir); //target directory
-                    // The directories must exist first, because createNewFile fails when the
-                    // parent is missing.
-                    if (!outDirFile.exists()) {
-                        outDirFile.mkdirs();
-                    }
-                    if (!outFile.exists()) {
-                        try {
-                            outFile.createNewFile();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                            cgError.setExtra("Failed to create destination folder:" + e.getMessage());
-                            if (compressListener != null) {
-                                compressListener.compressListener(cgError, null, 0);
-                            }
-                            return;
-                        }
-                    }
-                    // Decode the source picture
-                    Bitmap image = null;
-                    try {
-                        image = BitmapFactory.decodeFile(bean.path);
-                    } catch (Exception e) {
-                        cgError.setExtra("image Bitmap create fail :" + e.getMessage());
-                        if (compressListener != null) {
-                            compressListener.compressListener(cgError, null, 0);
-                        }
-                        LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, CGNormalReportLog.CORE_MODULE)
-                                .module(CGNormalReportLog.CORE_MODULE)
-                                .logType(CGLog.LogType.rum)
-                                .logLevel(CGLog.LogLevel.e)
-                                .methodName("compressedPicture")
-                                .logs("compressedPicture: cgError" + cgError.toJsonString())
-                                .build());
-                        return;
-                    }
-                    Bitmap bitmap = null;
-                    File destFile = null;
-                    if (CompressedPictureBean.CompressionMode.MassCompression.equals(bean.compressionModeEnum)) { // Mass compression
-                        destFile = CompressedPictureUtils.compressQualityImageToFile(image, memorySize, outPath);
-                    } else if (CompressedPictureBean.CompressionMode.SizeCompression.equals(bean.compressionModeEnum)) { // Size compression
-                        bitmap = CompressedPictureUtils.compressSizeImageProportion(image, bean.compressSizeProportion);
-                        destFile = CompressedPictureUtils.bitmapToFile(bitmap, outPath);
-                    } else if (CompressedPictureBean.CompressionMode.MassCompressionFirst.equals(bean.compressionModeEnum)) { // Mass compression first, then size compression if the result is still too large
-                        // The second pass scales the original image, not the first output, and it
-                        // overwrites the same outPath.
-                        destFile = CompressedPictureUtils.compressQualityImageToFile(image, memorySize, outPath);
-                        if (destFile.length() / 1024 > memorySize) {
-                            bitmap = CompressedPictureUtils.compressSizeImageProportion(image, bean.compressSizeProportion);
-                            destFile = CompressedPictureUtils.compressQualityImageToFile(bitmap, memorySize, outPath);
-                        }
-                    } else if (CompressedPictureBean.CompressionMode.SizeCompressionFirst.equals(bean.compressionModeEnum)) { // Size compression, then mass compression.
-                        bitmap = CompressedPictureUtils.compressSizeImageProportion(image, bean.compressSizeProportion);
-                        destFile = CompressedPictureUtils.compressQualityImageToFile(bitmap, memorySize, outPath);
-                    } else {
-                        cgError.setExtra("compressionMode is unknown type");
-                        if (compressListener != null) {
-                            compressListener.compressListener(cgError, null, 0);
-                        }
-                        LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, CGNormalReportLog.CORE_MODULE)
-                                .module(CGNormalReportLog.CORE_MODULE)
-                                .logType(CGLog.LogType.rum)
-                                .logLevel(CGLog.LogLevel.e)
-                                .methodName("compressedPicture")
-                                .logs("compressedPicture: cgError" + cgError.toJsonString())
-                                .build());
-                        return;
-                    }
-
-                    LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, CGNormalReportLog.CORE_MODULE)
-                            .module(CGNormalReportLog.CORE_MODULE)
-                            .logType(CGLog.LogType.rum)
-                            .logLevel(CGLog.LogLevel.d)
-                            .methodName("compressedPicture")
-                            .logs("compressedPicture: bean.compressionMode" + bean.compressionModeEnum)
-                            .build());
-
-                    // A zero length means nothing usable was written to outPath. That reports a
-                    // store failure with a null path.
-                    if (destFile.length() > 0) {
-                        int destFileSize = (int) (destFile.length() / 1024);
-                        CGNormalReportLog.Builder builder = new CGNormalReportLog
-                                .Builder(LOG_TAG, CGNormalReportLog.CORE_MODULE)
-                                .module(CGNormalReportLog.CORE_MODULE)
-                                .logType(CGLog.LogType.rum)
-                                .logLevel(CGLog.LogLevel.e)
-                                .methodName("compressedPicture");
-                        if (compressListener != null) {
-                            // Success needs the result to be at most memorySize in whole KB. A
-                            // larger result still hands over its path and size, together with
-                            // CompressionExpectationsNotMet.
-                            if (destFileSize <= memorySize) {
-                                compressListener.compressListener(null, destFile.getAbsolutePath(), destFileSize);
-                                builder.logs("compressedPicture: path:" + destFile.getAbsolutePath() + " destFileSize:" + destFileSize);
-                            } else {
-                                cgError = CGError.CompressionExpectationsNotMet;
-                                compressListener.compressListener(cgError, destFile.getAbsolutePath(), destFileSize);
-                                builder.logs("compressedPicture: cgError" + cgError.toJsonString() + " path:" + destFile.getAbsolutePath() + " destFileSize:" + destFileSize);
-                            }
-                            LogUtil.terminal(builder.build());
-                        }
-
-                        // With MassCompression, bitmap stays null and only image is recycled.
-                        // Recycling happens after the listener has been called.
-                        if (bitmap != null && !bitmap.isRecycled()) {
-                            bitmap.recycle();
-                        }
-                        if (image != null && !image.isRecycled()) {
-                            image.recycle();
-                        }
-                    } else {
-                        cgError.setExtra("Failed to store compressed image");
-                        if (compressListener != null) {
-                            compressListener.compressListener(cgError, null, 0);
-                        }
-                        LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, CGNormalReportLog.CORE_MODULE)
-                                .module(CGNormalReportLog.CORE_MODULE)
-                                .logType(CGLog.LogType.rum)
-                                .logLevel(CGLog.LogLevel.e)
-                                .methodName("compressedPicture")
-                                .logs("compressedPicture: cgError" + cgError.toJsonString())
-                                .build());
-                    }
                 }
 
             }
