@@ -44,9 +44,9 @@ public class PhotoUtil {
      * before launching another app, and reqeustPhoto reads them when the result comes back.
      * Starting a second flow before the first returns overwrites them.
      */
-    private File mOnputFileClip = null;
-    private File mOnputFileCamera = null;
-    private Uri mOnputFileClipUri = null;
+    private File mOutputFileClip = null;
+    private File mOutputFileCamera = null;
+    private Uri mOutputFileClipUri = null;
     public static final String IMAGE_TYPES = "image/*";
 
     private int aspectX = 1;
@@ -170,8 +170,8 @@ public class PhotoUtil {
             } else {
                 // The millisecond timestamp keeps each capture in a new file. Case 994 reads this
                 // field when the camera returns.
-                mOnputFileCamera = new File(path, "camera" + System.currentTimeMillis() + ".png");
-                Uri photoUri = FileUtil.getFileUri(ContextUtils.getCurrentActivity(), mOnputFileCamera);
+                mOutputFileCamera = new File(path, "camera" + System.currentTimeMillis() + ".png");
+                Uri photoUri = FileUtil.getFileUri(ContextUtils.getCurrentActivity(), mOutputFileCamera);
                 openCamera(ContextUtils.getCurrentActivity(), photoUri, 994);
             }
         } catch (Exception e) {
@@ -303,19 +303,19 @@ public class PhotoUtil {
                 String clipPath = "";
                 try {
                     if (photoPathCallBack != null) {
-                        // The crop app writes to mOnputFileClip, set in clipPhoto, through
+                        // The crop app writes to mOutputFileClip, set in clipPhoto, through
                         // EXTRA_OUTPUT with return-data false. So the result is read from that
                         // field and not from data. A cancelled crop leaves it missing or empty and
                         // reports failure.
-                        File file1 = mOnputFileClip;
+                        File file1 = mOutputFileClip;
                         if (null != file1 && file1.length() > 0) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                Uri uri = FileUtil.getUriForContent(ContextUtils.getActiveContext(), mOnputFileClip);
+                                Uri uri = FileUtil.getUriForContent(ContextUtils.getActiveContext(), mOutputFileClip);
                                 file1 = FileUtil.uriToFileApiQ(ContextUtils.getCurrentActivity(), uri);
                             }
                             // On Q and later, the path handed to the callback belongs to the file
                             // resolved from the content Uri. That path can differ from
-                            // mOnputFileClip.
+                            // mOutputFileClip.
                             clipPath = file1.getAbsolutePath();
                         }
 
@@ -340,7 +340,7 @@ public class PhotoUtil {
                     navigationCode = "error " + cgError.toJsonString();
                 }
                 builder.logs("CROP_CODE " + navigationCode)
-                        .eventParams("CROP_CODE: file path = " + (mOnputFileClip != null ? mOnputFileClip.getAbsolutePath() : "null"));
+                        .eventParams("CROP_CODE: file path = " + (mOutputFileClip != null ? mOutputFileClip.getAbsolutePath() : "null"));
                 LogUtil.terminal(builder.build());
                 break;
             case 994: //Take pictures
@@ -353,13 +353,13 @@ public class PhotoUtil {
                         .eTag("CAMERA_CODE");
 
 
-                // The camera app writes into mOnputFileCamera through EXTRA_OUTPUT. A cancelled
+                // The camera app writes into mOutputFileCamera through EXTRA_OUTPUT. A cancelled
                 // capture leaves it missing or empty, and length() is 0 for both, which reports
                 // failure.
-                File file2 = mOnputFileCamera;
-                if (null != mOnputFileCamera && mOnputFileCamera.length() > 0) {
+                File file2 = mOutputFileCamera;
+                if (null != mOutputFileCamera && mOutputFileCamera.length() > 0) {
                     try {
-                        clipPhoto(mOnputFileCamera);
+                        clipPhoto(mOutputFileCamera);
                     } catch (Exception e) {
                         e.printStackTrace();
                         cgError.setExtra("CAMERA_CODE:" + e.toString());
@@ -479,17 +479,17 @@ public class PhotoUtil {
         if (!TextUtils.isEmpty(clipPath)) {
 
             /*Image cropping operation*/
-            mOnputFileClip = new File(clipPath, "clip" + System.currentTimeMillis() + ".png");
+            mOutputFileClip = new File(clipPath, "clip" + System.currentTimeMillis() + ".png");
             Uri uri = FileUtil.getFileUri(activity, file);
-            mOnputFileClipUri = Uri.fromFile(mOnputFileClip);
+            mOutputFileClipUri = Uri.fromFile(mOutputFileClip);
 
 
             // On Q and later, the output file is passed to FileUtil.insertDownload before the crop
             // starts. On those versions, case 993 reads it back through a content Uri.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                FileUtil.insertDownload(activity, mOnputFileClip);
+                FileUtil.insertDownload(activity, mOutputFileClip);
             }
-            clipPhoto(uri, activity, mOnputFileClipUri, aspectX, aspectY, outputX, outputY, 993);
+            clipPhoto(uri, activity, mOutputFileClipUri, aspectX, aspectY, outputX, outputY, 993);
         } else {
             CGError cgError = CGError.FailedToClipPhoto;
             cgError.setExtra("clipPhoto: des path is null");
