@@ -307,16 +307,16 @@ public class PhotoUtil {
                         // EXTRA_OUTPUT with return-data false. So the result is read from that
                         // field and not from data. A cancelled crop leaves it missing or empty and
                         // reports failure.
-                        File file1 = mOutputFileClip;
-                        if (null != file1 && file1.length() > 0) {
+                        File clipFile = mOutputFileClip;
+                        if (null != clipFile && clipFile.length() > 0) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 Uri uri = FileUtil.getUriForContent(ContextUtils.getActiveContext(), mOutputFileClip);
-                                file1 = FileUtil.uriToFileApiQ(ContextUtils.getCurrentActivity(), uri);
+                                clipFile = FileUtil.uriToFileApiQ(ContextUtils.getCurrentActivity(), uri);
                             }
                             // On Q and later, the path handed to the callback belongs to the file
                             // resolved from the content Uri. That path can differ from
                             // mOutputFileClip.
-                            clipPath = file1.getAbsolutePath();
+                            clipPath = clipFile.getAbsolutePath();
                         }
 
                         if (!TextUtils.isEmpty(clipPath)) {
@@ -356,7 +356,7 @@ public class PhotoUtil {
                 // The camera app writes into mOutputFileCamera through EXTRA_OUTPUT. A cancelled
                 // capture leaves it missing or empty, and length() is 0 for both, which reports
                 // failure.
-                File file2 = mOutputFileCamera;
+                File cameraFile = mOutputFileCamera;
                 if (null != mOutputFileCamera && mOutputFileCamera.length() > 0) {
                     try {
                         clipPhoto(mOutputFileCamera);
@@ -377,7 +377,7 @@ public class PhotoUtil {
                 }
 
                 builder.logs("CAMERA_CODE " + navigationCode)
-                        .eventParams("CAMERA_CODE: file path = " + (file2 != null ? file2.getAbsolutePath() : "null"));
+                        .eventParams("CAMERA_CODE: file path = " + (cameraFile != null ? cameraFile.getAbsolutePath() : "null"));
                 LogUtil.terminal(builder.build());
                 break;
             case 996:
@@ -385,22 +385,22 @@ public class PhotoUtil {
                 // With no selection, "No picture selected" goes to the callback and the method
                 // returns before the log call below, so cancels are not logged.
                 if (data != null && data.getData() != null) {
-                    File file3 = null;
+                    File galleryFile = null;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         try {
-                            file3 = FileUtil.uriToFileApiQ(ContextUtils.getCurrentActivity(), data.getData());
+                            galleryFile = FileUtil.uriToFileApiQ(ContextUtils.getCurrentActivity(), data.getData());
                         } catch (IOException e) {
                             e.printStackTrace();
                             galleryError.setExtra("picture file is null：" + e.getMessage());
                         }
                     } else {
-                        file3 = new File(FileUtil.getRealFilePath(ContextUtils.getCurrentActivity(), data.getData()));
+                        galleryFile = new File(FileUtil.getRealFilePath(ContextUtils.getCurrentActivity(), data.getData()));
                     }
-                    if (file3 != null && file3.length() > 0) {
+                    if (galleryFile != null && galleryFile.length() > 0) {
                         if (openGalleryCallBack != null) {
-                            openGalleryCallBack.openGalleryCallBack(null, file3.getAbsolutePath());
+                            openGalleryCallBack.openGalleryCallBack(null, galleryFile.getAbsolutePath());
                         }
-                        navigationCode = file3.getAbsolutePath();
+                        navigationCode = galleryFile.getAbsolutePath();
                     } else {
                         galleryError.setExtra("Failed to storage folder");
                         if (openGalleryCallBack != null) {
