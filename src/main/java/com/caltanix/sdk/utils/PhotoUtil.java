@@ -569,7 +569,7 @@ public class PhotoUtil {
     /**
      * Keys of the map, sorted
      */
-    private static int[] getkeyArray(HashMap<Integer, Integer> map) {
+    private static int[] getKeyArray(HashMap<Integer, Integer> map) {
         int count = 0;
         // The keys come back ascending. Example: {1000, 200, 500} becomes [200, 500, 1000].
         int[] keyArray = new int[map.size()];
@@ -584,22 +584,22 @@ public class PhotoUtil {
 
     /**
      * Returns key if the array contains it, otherwise the smallest value greater than key, or -1 if there is none.
-     * Arry tag processed array
+     * array holds the keys to search
      * key indicates the value to be searched
      */
-    private static int binarysearchKey(int[] arry, int key) {
+    private static int ceilingKey(int[] array, int key) {
         int minLargerKey = -1;
         int minLargerDiff = Integer.MAX_VALUE;
         // Every element is scanned, so the result does not depend on the array being sorted. An
         // exact match returns at once.
-        for (int index = 0; index < arry.length; index++) {
-            if (arry[index] == key) {
-                return arry[index];
+        for (int index = 0; index < array.length; index++) {
+            if (array[index] == key) {
+                return array[index];
             }
-            int diff = arry[index] - key;
+            int diff = array[index] - key;
             //If the current value is greater than the value to be searched and closer than the previous one, record it
             if (diff > 0 && diff < minLargerDiff) {
-                minLargerKey = arry[index];
+                minLargerKey = array[index];
                 minLargerDiff = diff;
             }
         }
@@ -727,14 +727,14 @@ public class PhotoUtil {
                         // Picks the smallest threshold key at or above the file size in KB. Example:
                         // with keys 200, 500 and 1000, a 341 KB file gives key 500 and a 1200 KB file
                         // gives -1. An empty map also gives -1.
-                        int memoryIndex = binarysearchKey(getkeyArray(bean.compressMemorySize), (int) fileKb);
+                        int memoryKey = ceilingKey(getKeyArray(bean.compressMemorySize), (int) fileKb);
                         // HashMap.get(-1) is null unless -1 is itself a key, so a miss leaves
                         // memorySize at 0. A stored limit of 0 is treated the same way, and both end
                         // below as CompressionPictureIsTooLarge.
-                        if (bean.compressMemorySize.get(memoryIndex) != null) {
-                            memorySize = bean.compressMemorySize.get(memoryIndex);
+                        if (bean.compressMemorySize.get(memoryKey) != null) {
+                            memorySize = bean.compressMemorySize.get(memoryKey);
                         }
-                        if (memoryIndex == -1 || memorySize == 0) {
+                        if (memoryKey == -1 || memorySize == 0) {
                             cgError = CGError.CompressionPictureIsTooLarge;
                             if (compressListener != null) {
                                 compressListener.compressListener(cgError, null, 0);
