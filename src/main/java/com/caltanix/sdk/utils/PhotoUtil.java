@@ -406,7 +406,7 @@ public class PhotoUtil {
                         if (openGalleryCallBack != null) {
                             openGalleryCallBack.openGalleryCallBack(galleryError, null);
                         }
-                        navigationCode = "" + galleryError.toJsonString();
+                        navigationCode = galleryError.toJsonString();
                     }
                 } else {
                     if (openGalleryCallBack != null) {
@@ -458,7 +458,7 @@ public class PhotoUtil {
      * open the album
      */
     public static void openPick(Activity activity, int code) throws Exception {
-        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType(IMAGE_TYPES);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         if (activity != null) {
