@@ -40,13 +40,6 @@ public class CropTest extends HostTest {
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
     }
 
-    /** Plays the picker: returns the content Uri of a picture. */
-    private void pickPicture(IntentForResult picker) throws Exception {
-        Uri picked = Uri.parse("content://com.caltanix.sdk.fileprovider/files/picked.png");
-        picture(new File(activity.getFilesDir(), "picked.png"), 8, 8);
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
-    }
-
     /** Plays the crop app: writes its output, if any, to the file Uri it was given and returns. */
     private void crop(IntentForResult crop, byte[] bytes) throws Exception {
         File output = new File(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class).getPath());
@@ -86,7 +79,7 @@ public class CropTest extends HostTest {
         assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
         assertEquals(PhotoUtil.IMAGE_TYPES, picker.intent.getType());
         assertEquals(992, picker.requestCode);
-        pickPicture(picker);
+        pickPicture(picker, "picked.png");
 
         IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(993, crop.requestCode);
@@ -117,7 +110,7 @@ public class CropTest extends HostTest {
         assertFailed(CGError.FailedToClipPhoto, "IMAGE_PICKER_CODE:java.lang.NullPointerException");
 
         photoUtil.launchPickCrop();
-        pickPicture(shadowOf(activity).getNextStartedActivityForResult());
+        pickPicture(shadowOf(activity).getNextStartedActivityForResult(), "picked.png");
         crop(shadowOf(activity).getNextStartedActivityForResult(), new byte[0]);
         assertFailed(CGError.FailedToClipPhoto, "file is null");
     }

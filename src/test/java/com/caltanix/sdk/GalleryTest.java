@@ -29,9 +29,7 @@ public class GalleryTest extends HostTest {
         assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
         assertEquals(PhotoUtil.IMAGE_TYPES, picker.intent.getType());
         assertEquals(996, picker.requestCode);
-        File picture = picture(new File(activity.getFilesDir(), "gallery.png"), 8, 8);
-        Uri picked = Uri.parse("content://com.caltanix.sdk.fileprovider/files/gallery.png");
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        File picture = pickPicture(picker, "gallery.png");
 
         assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(new File((String) activity.results.get(0)).toPath()));
     }

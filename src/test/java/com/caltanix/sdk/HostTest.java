@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +58,14 @@ public abstract class HostTest {
     protected void assertFailed(CGError error, String extra) {
         assertSame(error, lastResult());
         assertTrue(error.toJsonString(), error.toJsonString().contains(extra));
+    }
+
+    /** Plays the picker: writes a picture to the files folder, hands back its content Uri and returns the picture. */
+    protected File pickPicture(IntentForResult picker, String name) throws Exception {
+        File picked = picture(new File(activity.getFilesDir(), name), 8, 8);
+        Uri uri = Uri.parse("content://com.caltanix.sdk.fileprovider/files/" + name);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        return picked;
     }
 
     /** Writes a PNG of random pixels, which compresses badly. */
